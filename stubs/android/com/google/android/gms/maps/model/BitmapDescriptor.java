@@ -1,0 +1,5 @@
+// Stand-in for Google Play services maps (needs the Play services app and its renderer, which Robolectric lacks).
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+}
