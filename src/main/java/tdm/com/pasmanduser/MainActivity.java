@@ -103,6 +103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Button location_submit, sms_resend;
     boolean map_firstLoad_location = true, map_firstLoad_camera = true, in_faq, in_news, in_news_page, toast_actived, in_login, in_login_lost_pass, in_singup;
     String login_user, login_pass, latitude, longitude;
+    String server;
     int state_id, city_id, sub_city_id, singup_step = 0;
     TextView news_title,news_content,news_date;
     ImageView news_pic;
@@ -114,6 +115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         editor = shared.edit();
+        server = shared.getString("server", "https://service.example");
         boolean is_active = shared.getBoolean("is_active", false);
         if (is_active) {
             Intent mainIntent = new Intent(this, PasmandActivity.class);
@@ -651,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void singup(String name, String fatherName, String melliCode, String mobile, String email) throws Exception {
-        String url = "https://service.example/users.asmx/UserRegisterP1";
+        String url = server + "/users.asmx/UserRegisterP1";
         String params = "?Fullname=" + URLEncoder.encode(name, "UTF-8") +
                 "&Fa_Name=" + URLEncoder.encode(fatherName, "UTF-8") +
                 "&socialCode=" + URLEncoder.encode(melliCode, "UTF-8") +
@@ -742,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void singup_part2(String melliCode, String mobile, int state_id, int city_id, int sub_city_id, String street, String alley, String pelak, String latitude, String longitude) throws Exception {
-        String url = "https://service.example/users.asmx/UserRegisterP2";
+        String url = server + "/users.asmx/UserRegisterP2";
         String params = "?socialCode=" + URLEncoder.encode(String.valueOf(melliCode), "UTF-8") +
                 "&mobile=" + URLEncoder.encode(String.valueOf(mobile), "UTF-8") +
                 "&state_id=" + state_id +
@@ -841,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void resend_sms(String melliCode, String mobile) throws Exception {
-        String url = "https://service.example/users.asmx?op=NewActiveCode";
+        String url = server + "/users.asmx/NewActiveCode";
         String params = "?socialCode=" + URLEncoder.encode(String.valueOf(melliCode), "UTF-8") +
                 "&mobile=" + URLEncoder.encode(String.valueOf(mobile), "UTF-8");
         Request request;
@@ -888,7 +890,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void ActiveCode(String melliCode, String mobile, int sms_code) throws Exception {
-        String url = "https://service.example/users.asmx/ActiveCode";
+        String url = server + "/users.asmx/ActiveCode";
         String params = "?socialCode=" + URLEncoder.encode(String.valueOf(melliCode), "UTF-8") +
                 "&mobile=" + URLEncoder.encode(String.valueOf(mobile), "UTF-8") +
                 "&pincode=" + sms_code;
@@ -948,7 +950,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void get_state() throws Exception {
-        String url = "https://service.example/users.asmx/GetState";
+        String url = server + "/users.asmx/GetState";
         Request request;
         request = new Request.Builder()
                 .url(url)
@@ -1011,7 +1013,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void get_city(int state_id) throws Exception {
-        String url = "https://service.example/users.asmx/GetCity";
+        String url = server + "/users.asmx/GetCity";
         String params = "?state_id=" + state_id;
         Request request;
         request = new Request.Builder()
@@ -1076,7 +1078,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void get_district(int city_id) throws Exception {
-        String url = "https://service.example/users.asmx/GetSubCity";
+        String url = server + "/users.asmx/GetSubCity";
         String params = "?city_id=" + city_id;
         Request request;
         request = new Request.Builder()
@@ -1135,7 +1137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void login(String melliCode, String password) throws Exception {
-        String url = "https://service.example/users.asmx/loginResault";
+        String url = server + "/users.asmx/loginResault";
         String params = "?username2=" + URLEncoder.encode(melliCode, "UTF-8") +
                 "&password2=" + URLEncoder.encode(password, "UTF-8") +
                 "&token=" + URLEncoder.encode(shared.getString("token", ""), "UTF-8");
@@ -1197,7 +1199,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     void login_lost_pass(String melliCode, String mobile) throws Exception {
-        String url = "https://service.example/users.asmx/ForgetPass";
+        String url = server + "/users.asmx/ForgetPass";
         String params = "?socialcode=" + URLEncoder.encode(melliCode, "UTF-8") +
                 "&mobile=" + URLEncoder.encode(mobile, "UTF-8");
         Request request;
@@ -1272,7 +1274,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void faq() throws Exception {
-        String url = "https://service.example/users.asmx/GetQuiz";
+        String url = server + "/users.asmx/GetQuiz";
         Request request;
         request = new Request.Builder()
                 .url(url)
@@ -1330,7 +1332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void news() throws Exception {
-        String url = "https://service.example/users.asmx/GetNews";
+        String url = server + "/users.asmx/GetNews";
         Request request;
         request = new Request.Builder()
                 .url(url)
@@ -1380,7 +1382,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         ImageView pic = view.findViewById(R.id.pic);
                                         date.setText(News_date.get(position));
                                         title.setText(News_title.get(position));
-                                        Glide.with(MainActivity.this).load("https://service.example" + News_pic.get(position).replace("\\", "/")).into(pic);
+                                        Glide.with(MainActivity.this).load(server + News_pic.get(position).replace("\\", "/")).into(pic);
                                     }
                                     return view;
                                 }
@@ -1394,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     news_date.setText(News_date.get(i));
                                     news_title.setText(News_title.get(i));
                                     news_content.setText(News_desc.get(i));
-                                    Glide.with(MainActivity.this).load("https://service.example" + News_pic.get(i).replace("\\", "/")).into(news_pic);
+                                    Glide.with(MainActivity.this).load(server + News_pic.get(i).replace("\\", "/")).into(news_pic);
                                 }
                             });
                             news_list.setAdapter(news_list_adapter);
@@ -1412,7 +1414,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
     void breaking_news() throws Exception {
-        String url = "https://service.example/users.asmx/Breaking_News";
+        String url = server + "/users.asmx/Breaking_News";
         Request request;
         request = new Request.Builder()
                 .url(url)
