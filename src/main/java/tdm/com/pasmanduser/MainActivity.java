@@ -1931,7 +1931,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }).playOn(map_page);
                         }
                         if (singup_step == 3) {
-                            singup_step -= 1;
+                            singup_step = 1;
                             editor.putInt("last_part", 1);
                             editor.apply();
                             YoYo.with(Techniques.RollOut).duration(500).withListener(new Animator.AnimatorListener() {
