@@ -236,9 +236,9 @@ public class MainActivityTest {
         news.performItemClick(row, 0, 0);
         settle();
         assertTrue(shows(R.id.news_main));
-        assertEquals("متن خبر", text(R.id.news_content));
-        assertEquals("1403/01/01", text(R.id.news_date));
-        waitFor(() -> ((ImageView) view(R.id.news_pic)).getDrawable() != null);
+        assertEquals("متن خبر", activity.news_content.getText().toString());
+        assertEquals("1403/01/01", activity.news_date.getText().toString());
+        waitFor(() -> activity.news_pic.getDrawable() != null);
         activity.onBackPressed();
         settle();
         assertFalse(shows(R.id.news_main));
@@ -329,6 +329,7 @@ public class MainActivityTest {
         assertFalse(shows(R.id.location_submit));
         pick(R.id.district, 0);
         assertTrue(shows(R.id.location_submit));
+        answers.remove("GetCity"); // no new list: the pick alone clears the city
         pick(R.id.state, 0);
         assertEquals("", text(R.id.city));
 
