@@ -247,12 +247,15 @@ public class MainActivityTest {
 
     @Test
     public void loginShowsServerMessageOrOpensPasmand() throws Exception {
-        answers.put("loginResault", "{\"key1\":{\"Login_res\":0,\"Login_msg\":\"رمز اشتباه است\"}}");
         start();
         click(R.id.login);
         assertTrue(shows(R.id.login_page));
         type(R.id.login_user, "0012345678");
         type(R.id.login_pass, "1");
+        click(R.id.login_submit);
+        waitFor(() -> !shows(R.id.progress)); // the service answers 404
+
+        answers.put("loginResault", "{\"key1\":{\"Login_res\":0,\"Login_msg\":\"رمز اشتباه است\"}}");
         click(R.id.login_submit);
         toastShows("رمز اشتباه است");
         click(R.id.toast_ok);
