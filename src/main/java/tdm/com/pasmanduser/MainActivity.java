@@ -1412,6 +1412,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             news_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                    if (i >= News_title.size() - 2) {
+                                        return;
+                                    }
                                     in_news_page = true;
                                     news_main.setVisibility(View.VISIBLE);
                                     YoYo.with(Techniques.RollIn).duration(500).playOn(news_main);

@@ -232,6 +232,8 @@ public class MainActivityTest {
         assertEquals("طرح نو", ((TextView) row.findViewById(R.id.news_title)).getText().toString());
         waitFor(() -> ((ImageView) row.findViewById(R.id.pic)).getDrawable() != null);
         assertEquals(View.INVISIBLE, news.getAdapter().getView(1, null, news).findViewById(R.id.news_layout_main).getVisibility());
+        news.performItemClick(news.getAdapter().getView(1, null, news), 1, 1);
+        assertFalse(shows(R.id.news_main));
 
         news.performItemClick(row, 0, 0);
         settle();
