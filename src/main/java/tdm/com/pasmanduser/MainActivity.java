@@ -1286,7 +1286,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
-
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.setVisibility(View.GONE);
+                        progress_back.setVisibility(View.GONE);
+                    }
+                });
             }
         });
     }

@@ -292,6 +292,12 @@ public class MainActivityTest {
         waitFor(() -> shows(R.id.login_page));
         assertFalse(shows(R.id.login_page_lost_pass));
         toastShows("رمز جدید برای شما پیامک شد");
+
+        click(R.id.toast_ok);
+        click(R.id.lost_pass);
+        server.shutdown(); // the service can't be reached
+        click(R.id.login_lost_pass_submit);
+        waitFor(() -> !shows(R.id.progress));
     }
 
     @Test
