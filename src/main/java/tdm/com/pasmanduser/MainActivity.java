@@ -1642,8 +1642,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         mGoogleMap.setMyLocationEnabled(true);
                     }
                 } else {
-                    // Permission denied, ask again and tell the user
-                    checkLocationPermission();
+                    // Permission denied, ask again unless refused for good, and tell the user
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        checkLocationPermission();
+                    }
                     Toast.makeText(this, "دسترسی به موقعیت مکانی داده نشد", Toast.LENGTH_LONG).show();
                 }
             }

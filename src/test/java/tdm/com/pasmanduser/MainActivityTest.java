@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -444,11 +445,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void locationPermissionRefusedAsksAgainAndGrantedStartsUpdates() {
+    public void locationPermissionRefusedAsksAgainUnlessForGoodAndGrantedStartsUpdates() {
         start();
-        answerPermission(PackageManager.PERMISSION_DENIED);
+        answerPermission(PackageManager.PERMISSION_DENIED); // "don't ask again"
         assertEquals("دسترسی به موقعیت مکانی داده نشد", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
+        start();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        answerPermission(PackageManager.PERMISSION_DENIED);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        settle();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         answerPermission(PackageManager.PERMISSION_GRANTED);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
