@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (needs the Play services app, which Robolectric lacks):
-// a client that connects at once, on the main thread, and keeps its context for the location API.
+// a client that connects at once, on the main thread, unless disconnected first, and keeps its context for the location API.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import com.google.android.gms.common.ConnectionResult;
 public class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks callbacks;
+    private boolean connected;
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -33,7 +34,16 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> callbacks.onConnected(null));
+        connected = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (connected) {
+                callbacks.onConnected(null);
+            }
+        });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
