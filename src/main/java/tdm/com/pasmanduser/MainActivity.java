@@ -660,8 +660,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 "&Mobile=" + URLEncoder.encode(mobile, "UTF-8") +
                 "&Email=" + URLEncoder.encode(email, "UTF-8");
 
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url + params)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -758,8 +757,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 "&latitude=" + URLEncoder.encode(latitude, "UTF-8") +
                 "&longitude=" + URLEncoder.encode(longitude, "UTF-8") +
                 "&token=" + URLEncoder.encode(shared.getString("token", ""), "UTF-8");
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url + params)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -850,8 +848,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String url = server + "/users.asmx/NewActiveCode";
         String params = "?socialCode=" + URLEncoder.encode(String.valueOf(melliCode), "UTF-8") +
                 "&mobile=" + URLEncoder.encode(String.valueOf(mobile), "UTF-8");
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url + params)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -900,8 +897,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String params = "?socialCode=" + URLEncoder.encode(String.valueOf(melliCode), "UTF-8") +
                 "&mobile=" + URLEncoder.encode(String.valueOf(mobile), "UTF-8") +
                 "&pincode=" + sms_code;
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url + params)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -959,8 +955,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     void get_state() throws Exception {
         String url = server + "/users.asmx/GetState";
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1025,8 +1020,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     void get_city(int state_id) throws Exception {
         String url = server + "/users.asmx/GetCity";
         String params = "?state_id=" + state_id;
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url + params)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1092,8 +1086,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     void get_district(int city_id) throws Exception {
         String url = server + "/users.asmx/GetSubCity";
         String params = "?city_id=" + city_id;
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url + params)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1155,8 +1148,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String params = "?username2=" + URLEncoder.encode(melliCode, "UTF-8") +
                 "&password2=" + URLEncoder.encode(password, "UTF-8") +
                 "&token=" + URLEncoder.encode(shared.getString("token", ""), "UTF-8");
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url + params)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1218,8 +1210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String url = server + "/users.asmx/ForgetPass";
         String params = "?socialcode=" + URLEncoder.encode(melliCode, "UTF-8") +
                 "&mobile=" + URLEncoder.encode(mobile, "UTF-8");
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url + params)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1299,8 +1290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     void faq() throws Exception {
         String url = server + "/users.asmx/GetQuiz";
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1359,8 +1349,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     void news() throws Exception {
         String url = server + "/users.asmx/GetNews";
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1446,8 +1435,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     void breaking_news() throws Exception {
         String url = server + "/users.asmx/Breaking_News";
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .build();
         client.newCall(request).enqueue(new Callback() {
