@@ -1467,8 +1467,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     breaking_news) {
                                 @Override
                                 public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-                                    View view2 = super.getView(position, convertView, parent);
-                                    return view2;
+                                    return super.getView(position, convertView, parent);
                                 }
                             };
 
