@@ -1963,7 +1963,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         if (singup_step == 3) {
                             singup_step = 1;
-                            editor.putInt("last_part", 1);
+                            editor.putInt("last_part", singup_step);
                             editor.apply();
                             YoYo.with(Techniques.RollOut).duration(500).withListener(new Animator.AnimatorListener() {
                                 @Override
